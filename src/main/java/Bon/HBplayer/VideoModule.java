@@ -76,8 +76,8 @@ public class VideoModule extends Activity{
     		{
     		case PROGRESS_CHANGED:
     			// The progress loop. Each PROGRESS_CHANGED reads the position, updates the bar and
-    			// clock, then queues itself again at once, so it keeps running until onPause or
-    			// onDestroy removes it. Callers check hasMessages first so that only one loop is
+    			// clock, then queues itself again a second later, so it keeps running until onPause
+    			// or onDestroy removes it. Callers check hasMessages first so that only one loop is
     			// ever queued.
     			int i = videoView.getCurrentPosition();
                 seekBar.setProgress(i);
@@ -91,7 +91,7 @@ public class VideoModule extends Activity{
                 int second = i%60;
                 minute %= 60;
                 playedTextView.setText(String.format("%02d:%02d:%02d", hour,minute,second));
-                myHandler.sendEmptyMessage(PROGRESS_CHANGED);
+                myHandler.sendEmptyMessageDelayed(PROGRESS_CHANGED, 1000);
                 break;
     		case HIDE_CONTROLER:
     			hideController();
@@ -449,9 +449,9 @@ public class VideoModule extends Activity{
     	extralWindow.update(0,0,screenWidth,32);
 		controlWindow.showAtLocation(videoView, Gravity.CENTER, 0, 0);
 		controlWindow.update(0,50,screenWidth,100);
-		// isPopWindows is flipped, not set, in show, hide and updata alike. Each call must
-		// therefore pair with the opposite state, or the single-tap toggle gets out of step.
-		isPopWindows = !isPopWindows;
+		// isPopWindows is set, not flipped, in show, hide and updata alike, so a queued hide that
+		// meets controls a tap already hid keeps the single-tap toggle in step.
+		isPopWindows = true;
     }
     public void hideController()
 	{
@@ -459,13 +459,13 @@ public class VideoModule extends Activity{
     	// update calls can show them again without showAtLocation.
     	extralWindow.update(0,0,screenWidth,0);
 		controlWindow.update(0,0,0,0);
-		isPopWindows = !isPopWindows;
+		isPopWindows = false;
 	}
     public void updataController()
 	{
     	extralWindow.update(0,0,screenWidth,32);
 		controlWindow.update(0,50,screenWidth,100);
-		isPopWindows = !isPopWindows;
+		isPopWindows = true;
 	}
     public void showProgress()
     {

@@ -564,17 +564,15 @@ public void getRealURL(String buf) {
 
 
 	String buf1 = "REF HREF=";
-	String buf2 = "/>";
+	String buf2 = "\"";
 
 	// Starts 10 characters past the marker: the 9 characters of "REF HREF=" plus one more, which
-	// is the opening quote. It ends one character before the first "/>". For `REF HREF="u" />`
-	// this yields `u"`, with the closing quote and the space dropped only if they sit just before
-	// "/>". Only the first occurrence of each marker is used.
+	// is the opening quote. It ends at the closing quote, so `REF HREF="u" />` yields `u`. Only
+	// the first occurrence of the marker is used.
 	int length = (buf.indexOf(buf1) + 10);
-	int length1 = (buf.indexOf(buf2) - 1);
+	int length1 = buf.indexOf(buf2, length);
 
-	// substring throws when the end index falls before the start, for example when "/>" appears
-	// before the marker.
+	// substring throws when no closing quote follows the marker.
 	String RealBuf = buf.substring(length, length1);
 	
 	intentforPlayer(RealBuf);
@@ -624,9 +622,12 @@ private class ViewClient extends WebViewClient {
 		if (bURL.indexOf("http") == 0 && bURL.contains(mp4)) {
 			intentSkip(bURL);
 		}
-		if ((bURL.indexOf(rtsp) != 0) && !bURL.contains(mp4)) {
+		if (bURL.contains("asx")) {
+			getRealURL(downloadFile(bURL));
+		} else if ((bURL.indexOf(rtsp) != 0) && !bURL.contains(mp4)) {
 			browser.startAnimation(anim);
 			view.loadUrl(url);
+			urlLoadChange(url);
 		}
 		
 		return true;
