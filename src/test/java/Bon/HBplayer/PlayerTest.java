@@ -199,10 +199,8 @@ public class PlayerTest {
 		View screen = ((View) field(player, "extralView")).findViewById(R.id.screen);
 		int[][] expected = {{790, 444, R.drawable.ic_media_4_3}, {800, 480, R.drawable.ic_media_all}};
 		for (int[] step : expected) {
-			long now = SystemClock.uptimeMillis();
-			screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-			shadowOf(Looper.getMainLooper()).idle();
+			PortalTest.touch(screen, MotionEvent.ACTION_DOWN);
+			PortalTest.touch(screen, MotionEvent.ACTION_UP);
 			assertEquals(step[0], player.videoView.getLayoutParams().width);
 			assertEquals(step[1], player.videoView.getLayoutParams().height);
 			assertEquals(step[2], shadowOf(screen.getBackground()).getCreatedFromResId());

@@ -42,6 +42,13 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 	private static final String SITE = "http://media.example/";
+	/** Each of tabs 1 to 5: its normal, pressed and selected art. */
+	private static final int[][] TAB_ART = {
+			{R.drawable.zhuye, R.drawable.zhuye_1, R.drawable.zhuye_2},
+			{R.drawable.zhibo, R.drawable.zhibo_1, R.drawable.zhibo_2},
+			{R.drawable.dianbo, R.drawable.dianbo_1, R.drawable.dianbo_2},
+			{R.drawable.zhuanti, R.drawable.zhuanti_1, R.drawable.zhuanti_2},
+			{R.drawable.more, R.drawable.more_1, R.drawable.more_2}};
 
 	static ActivityController<bxplayer> launch() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -145,22 +152,16 @@ public class PortalTest {
 	@Test
 	public void tabsShowPressedAndSelectedArtAndLoadTheirPages() throws InterruptedException {
 		bxplayer activity = launchBrowser();
-		int[][] art = {
-				{R.drawable.zhuye, R.drawable.zhuye_1, R.drawable.zhuye_2},
-				{R.drawable.zhibo, R.drawable.zhibo_1, R.drawable.zhibo_2},
-				{R.drawable.dianbo, R.drawable.dianbo_1, R.drawable.dianbo_2},
-				{R.drawable.zhuanti, R.drawable.zhuanti_1, R.drawable.zhuanti_2},
-				{R.drawable.more, R.drawable.more_1, R.drawable.more_2}};
 		String[] pages = {"Default", "Live", "Demand", "Search", "More"};
 		int[] order = {2, 3, 4, 5, 1};
 		int previous = 1;
 		for (int n : order) {
 			touch(tab(activity, n), MotionEvent.ACTION_DOWN);
-			assertEquals(art[n - 1][1], art(tab(activity, n)));
-			assertEquals(art[previous - 1][2], art(tab(activity, previous)));
+			assertEquals(TAB_ART[n - 1][1], art(tab(activity, n)));
+			assertEquals(TAB_ART[previous - 1][2], art(tab(activity, previous)));
 			touch(tab(activity, n), MotionEvent.ACTION_UP);
-			assertEquals(art[n - 1][2], art(tab(activity, n)));
-			assertEquals(art[previous - 1][0], art(tab(activity, previous)));
+			assertEquals(TAB_ART[n - 1][2], art(tab(activity, n)));
+			assertEquals(TAB_ART[previous - 1][0], art(tab(activity, previous)));
 			assertEquals(SITE + pages[n - 1] + ".aspx", shadowOf(web(activity)).getLastLoadedUrl());
 			previous = n;
 		}
@@ -203,16 +204,12 @@ public class PortalTest {
 				{"LiveDetails.aspx", "2"}, {"indexMore.aspx", "1"},
 				// The checks run in order, so the last match wins.
 				{"Default.aspx?from=LiveList.aspx", "1"}, {"Subject.aspx?msgt=1", "3"}};
-		int[] selected = {R.drawable.zhuye_2, R.drawable.zhibo_2, R.drawable.dianbo_2,
-				R.drawable.zhuanti_2, R.drawable.more_2};
-		int[] normal = {R.drawable.zhuye, R.drawable.zhibo, R.drawable.dianbo,
-				R.drawable.zhuanti, R.drawable.more};
 		for (String[] page : pages) {
 			assertTrue(link(activity, SITE + page[0]));
 			assertEquals(SITE + page[0], shadowOf(web(activity)).getLastLoadedUrl());
 			int n = Integer.parseInt(page[1]);
 			for (int t = 1; t <= 5; t++) {
-				assertEquals(page[0], t == n ? selected[t - 1] : normal[t - 1], art(tab(activity, t)));
+				assertEquals(page[0], TAB_ART[t - 1][t == n ? 2 : 0], art(tab(activity, t)));
 			}
 		}
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
