@@ -98,7 +98,9 @@ public class VideoModule extends Activity{
     			break;
     		case SHOW_CONTROLER:
     			showController();
-    			showProgress();
+    			// The loading popup only until the media is prepared, since onPrepared hides it once.
+    			if(!isPrepare)
+    				showProgress();
     			// Drops any further queued SHOW_CONTROLER so the popups are shown only once per
     			// batch, for example the timer message together with the one sent from onRestart.
     			if(myHandler.hasMessages(SHOW_CONTROLER))
@@ -522,6 +524,7 @@ public class VideoModule extends Activity{
         	videoView.seekTo(playedTime);
         	videoView.start();
         	play.setImageResource(R.drawable.media_pause);
+        	isPlaying = true;
         }
         super.onResume();
     }
@@ -539,8 +542,9 @@ public class VideoModule extends Activity{
     		extralWindow.dismiss();
     		progressWindow.dismiss();
     	}
-    	// Removes every pending message so that none arrives after videoView has been set to null
-    	// above.
+    	// Cancels the timer and removes every pending message so that none arrives after videoView
+    	// has been set to null above.
+    	timer.cancel();
     	if(myHandler.hasMessages(PROGRESS_CHANGED))
     		myHandler.removeMessages(PROGRESS_CHANGED);
     	if(myHandler.hasMessages(SHOW_CONTROLER))

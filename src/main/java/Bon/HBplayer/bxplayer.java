@@ -352,7 +352,7 @@ public class bxplayer extends Activity {
 	@Override
 	protected void onResume() {
 		WebView.enablePlatformNotifications();
-		CookieSyncManager.getInstance().stopSync();
+		CookieSyncManager.getInstance().startSync();
 		super.onResume();
 	}
 
@@ -367,9 +367,10 @@ public class bxplayer extends Activity {
 	protected void onDestroy() {
 		browser = null;
 		System.gc();
-		System.exit(0);
 		super.onDestroy();
-
+		// Exits only when the portal is closed, not when a configuration change recreates it.
+		if (isFinishing())
+			System.exit(0);
 	}
 
 	/**

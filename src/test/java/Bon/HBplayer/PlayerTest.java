@@ -241,10 +241,15 @@ public class PlayerTest {
 		((View) field(exit, "extralView")).findViewById(R.id.exit).performClick();
 		assertTrue(exit.isFinishing());
 
-		VideoModule back = open(VIDEO).get();
+		ActivityController<VideoModule> controller = open(VIDEO);
+		VideoModule back = controller.get();
 		assertTrue(back.onKeyDown(KeyEvent.KEYCODE_BACK,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(back.isFinishing());
+		// Closed before the controls' 0.5 s timer fires: the timer must not show them afterwards.
+		controller.pause().stop().destroy();
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		VideoModule end = open(VIDEO).get();
 		prepare(end, 60000);
@@ -263,10 +268,14 @@ public class PlayerTest {
 		assertFalse(player.videoView.isPlaying());
 		assertEquals(R.drawable.media_play, art(control(player, R.id.button3)));
 		player.videoView.seekTo(0);
-		controller.resume();
+		// Coming back shows the controls again, but not the loading popup of prepared media.
+		controller.stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(42000, player.videoView.getCurrentPosition());
 		assertTrue(player.videoView.isPlaying());
 		assertEquals(R.drawable.media_pause, art(control(player, R.id.button3)));
+		assertTrue(controlsShown(player));
+		assertEquals(0, popup(player, "progressWindow").getHeight());
 
 		player.show_msg("网络错误");
 		assertEquals("网络错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

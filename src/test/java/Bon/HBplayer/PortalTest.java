@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The portal's jobs, with bxplayer started from the launcher. No test destroys it: onDestroy exits. */
+/** The portal's jobs, with bxplayer started from the launcher. No test destroys a closing portal: that exits. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 	private static final String SITE = "http://media.example/";
@@ -243,6 +243,10 @@ public class PortalTest {
 	@Test
 	public void backKeyClosesThePortal() throws InterruptedException {
 		ActivityController<bxplayer> controller = launch();
+		// A configuration change destroys and recreates the portal without exiting the process.
+		bxplayer first = controller.get();
+		controller.recreate();
+		assertTrue(controller.get() != first);
 		controller.pause().resume();
 		assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
