@@ -123,9 +123,9 @@ public class bxplayer extends Activity {
 		imgButton1.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					loadPictureing(1);
+					loadPressedPicture(1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					loadPicture_1(1);
+					loadSelectedPicture(1);
 					if(num != 1){
 						loadPicture(num);
 					}
@@ -152,9 +152,9 @@ public class bxplayer extends Activity {
 		imgButton2.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					loadPictureing(2);
+					loadPressedPicture(2);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					loadPicture_1(2);
+					loadSelectedPicture(2);
 					if(num != 2){
 						loadPicture(num);
 					}
@@ -181,9 +181,9 @@ public class bxplayer extends Activity {
 		imgButton3.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					loadPictureing(3);
+					loadPressedPicture(3);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					loadPicture_1(3);
+					loadSelectedPicture(3);
 					if(num != 3){
 						loadPicture(num);
 					}
@@ -211,9 +211,9 @@ public class bxplayer extends Activity {
 		imgButton4.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					loadPictureing(4);
+					loadPressedPicture(4);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					loadPicture_1(4);
+					loadSelectedPicture(4);
 					if(num != 4){
 						loadPicture(num);
 					}
@@ -240,9 +240,9 @@ public class bxplayer extends Activity {
 		imgButton5.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					loadPictureing(5);
+					loadPressedPicture(5);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					loadPicture_1(5);
+					loadSelectedPicture(5);
 					if(num != 5){
 						loadPicture(num);
 					}
@@ -274,7 +274,7 @@ public class bxplayer extends Activity {
 		imgButton6.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					loadPictureing(6);
+					loadPressedPicture(6);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					loadPicture(6);
 				}
@@ -380,7 +380,7 @@ public class bxplayer extends Activity {
 	 */
 	public void urlLoadChange(String aUrl) {
 		if (aUrl.contains("MoreList.aspx")) {
-			loadPicture_1(5);
+			loadSelectedPicture(5);
 			if(num != 5){
 				loadPicture(num);
 			}
@@ -388,7 +388,7 @@ public class bxplayer extends Activity {
 		}
 		if (aUrl.contains("Subject.aspx") || aUrl.contains("SubjectDetails.aspx")
 				|| aUrl.contains("SubjectList.aspx")) {
-			loadPicture_1(4);
+			loadSelectedPicture(4);
 			if(num != 4){
 				loadPicture(num);
 			}
@@ -397,21 +397,21 @@ public class bxplayer extends Activity {
 		if ( aUrl.contains("VodType.aspx") || aUrl.contains("VodChannel.aspx")
 				|| aUrl.contains("TypeList.aspx")|| aUrl.contains("ProgList.aspx")
 						|| aUrl.contains("FCWR.aspx")|| aUrl.contains("msgt")) {
-			loadPicture_1(3);
+			loadSelectedPicture(3);
 			if(num != 3){
 				loadPicture(num);
 			}
 			num = 3;
 		}
 		if (aUrl.contains("LiveList.aspx") || aUrl.contains("LiveDetails.aspx")) {
-			loadPicture_1(2);
+			loadSelectedPicture(2);
 			if(num != 2){
 				loadPicture(num);
 			}
 			num = 2;
 		}
 		if (aUrl.contains("Default.aspx") || aUrl.contains("indexMore.aspx")) {
-			loadPicture_1(1);
+			loadSelectedPicture(1);
 			if(num != 1){
 				loadPicture(num);
 			}
@@ -473,7 +473,7 @@ public class bxplayer extends Activity {
 	/**
 	 * Pressed-state drawables ("_1") for buttons 1 to 6.
 	 */
-	public void loadPictureing(int num) {
+	public void loadPressedPicture(int num) {
 		switch (num) {
 		case 1:
 			imgButton1.setBackgroundResource(R.drawable.zhuye_1);
@@ -504,7 +504,7 @@ public class bxplayer extends Activity {
 	/**
 	 * Selected-state drawables ("_2") for buttons 1 to 6.
 	 */
-	public void loadPicture_1(int num) {
+	public void loadSelectedPicture(int num) {
 		switch (num) {
 		case 1:
 			imgButton1.setBackgroundResource(R.drawable.zhuye_2);
