@@ -466,7 +466,6 @@ public class bxplayer extends Activity {
 			break;
 		case 6:
 			imgButton6.setBackgroundResource(R.drawable.fanhui);
-			;
 		}
 	}
 
@@ -477,27 +476,21 @@ public class bxplayer extends Activity {
 		switch (num) {
 		case 1:
 			imgButton1.setBackgroundResource(R.drawable.zhuye_1);
-			;
 			break;
 		case 2:
 			imgButton2.setBackgroundResource(R.drawable.zhibo_1);
-			;
 			break;
 		case 3:
 			imgButton3.setBackgroundResource(R.drawable.dianbo_1);
-			;
 			break;
 		case 4:
 			imgButton4.setBackgroundResource(R.drawable.zhuanti_1);
-			;
 			break;
 		case 5:
 			imgButton5.setBackgroundResource(R.drawable.more_1);
-			;
 			break;
 		case 6:
 			imgButton6.setBackgroundResource(R.drawable.fanhui_1);
-			;
 		}
 	}
 
@@ -508,27 +501,21 @@ public class bxplayer extends Activity {
 		switch (num) {
 		case 1:
 			imgButton1.setBackgroundResource(R.drawable.zhuye_2);
-			;
 			break;
 		case 2:
 			imgButton2.setBackgroundResource(R.drawable.zhibo_2);
-			;
 			break;
 		case 3:
 			imgButton3.setBackgroundResource(R.drawable.dianbo_2);
-			;
 			break;
 		case 4:
 			imgButton4.setBackgroundResource(R.drawable.zhuanti_2);
-			;
 			break;
 		case 5:
 			imgButton5.setBackgroundResource(R.drawable.more_2);
-			;
 			break;
 		case 6:
 			imgButton6.setBackgroundResource(R.drawable.fanhui_2);
-			;
 		}
 	}
 
