@@ -551,19 +551,19 @@ public String downloadFile(String url) {
 public void getRealURL(String buf) {
 
 
-	String buf1 = "REF HREF=";
-	String buf2 = "\"";
+	String marker = "REF HREF=";
+	String quote = "\"";
 
 	// Starts 10 characters past the marker: the 9 characters of "REF HREF=" plus one more, which
 	// is the opening quote. It ends at the closing quote, so `REF HREF="u" />` yields `u`. Only
 	// the first occurrence of the marker is used.
-	int length = (buf.indexOf(buf1) + 10);
-	int length1 = buf.indexOf(buf2, length);
+	int start = (buf.indexOf(marker) + 10);
+	int end = buf.indexOf(quote, start);
 
 	// substring throws when no closing quote follows the marker.
-	String RealBuf = buf.substring(length, length1);
+	String realUrl = buf.substring(start, end);
 	
-	intentforPlayer(RealBuf);
+	intentforPlayer(realUrl);
 }
 
 @Override
@@ -582,37 +582,35 @@ public void intentSkip(String url) {
 	
 
 	Intent intent = new Intent(this, VideoModule.class);
-	String skipUrl = url;
-	intent.putExtra("url", skipUrl);
+	intent.putExtra("url", url);
 	startActivity(intent);
 
 }
 public void intentforPlayer(String url){
 	 Uri uri = Uri.parse(url);  
 	 
-	 Intent intent2 = new Intent();   
-	 intent2.setAction("android.intent.action.VIEW");  
-	 intent2.putExtra("Caller", "OTHER");
-	 intent2.setDataAndType(uri, "video/*");   
-	 startActivity(intent2);  
+	 Intent intent = new Intent();   
+	 intent.setAction(Intent.ACTION_VIEW);  
+	 intent.putExtra("Caller", "OTHER");
+	 intent.setDataAndType(uri, "video/*");   
+	 startActivity(intent);  
 }
 private class ViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String bURL = url;
 		String rtsp = "rtsp";
 		String mp4 = "mp4";
-		if (bURL.indexOf(rtsp) == 0) {
+		if (url.indexOf(rtsp) == 0) {
 			
-			intentSkip(bURL);
+			intentSkip(url);
 		}
-		if (bURL.indexOf("http") == 0 && bURL.contains(mp4)) {
-			intentSkip(bURL);
+		if (url.indexOf("http") == 0 && url.contains(mp4)) {
+			intentSkip(url);
 		}
-		if (bURL.contains("asx")) {
-			getRealURL(downloadFile(bURL));
-		} else if ((bURL.indexOf(rtsp) != 0) && !bURL.contains(mp4)) {
+		if (url.contains("asx")) {
+			getRealURL(downloadFile(url));
+		} else if ((url.indexOf(rtsp) != 0) && !url.contains(mp4)) {
 			browser.startAnimation(anim);
 			view.loadUrl(url);
 			urlLoadChange(url);
