@@ -263,16 +263,16 @@ public class VideoModule extends Activity{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 0 is down and 1 is up. The scale toggles on release, and returning false
-				// lets the button handle the event as usual.
-				if(event.getAction() == 0 )
+				// The scale toggles on release, and returning false lets the button handle the
+				// event as usual.
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 				  if(myHandler.hasMessages(HIDE_CONTROLER))//如果消息队列还有隐藏控制条的消息，则先清除
 		 	 		myHandler.removeMessages(HIDE_CONTROLER);
 				  
 				  hideControllerDelay(SHOW_CONTROLER);//让控制条保持显示，TIME1时间后再隐藏
 				}
-				else if(event.getAction() == 1)
+				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					if(isFullScreen)
 					{
@@ -556,7 +556,7 @@ public class VideoModule extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	boolean bool = true;
+    	boolean handled = true;
     	// Back closes the player and reports the key as handled. Every other key goes to the
     	// default handling.
     	if(keyCode ==KeyEvent.KEYCODE_BACK)
@@ -564,8 +564,8 @@ public class VideoModule extends Activity{
     		finish();
     	}
     	else
-    		bool=super.onKeyDown(keyCode, event);
-    	return bool;
+    		handled=super.onKeyDown(keyCode, event);
+    	return handled;
     }
     public void show_msg(String str)
     {
