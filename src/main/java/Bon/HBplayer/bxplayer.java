@@ -631,7 +631,7 @@ private class ViewChromeClient extends WebChromeClient {
 
 public void show_msg(String msg) {
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	builder.setTitle("提示:").setMessage(msg).setMessage(msg)
+	builder.setTitle("提示:").setMessage(msg)
 			.setIcon(R.drawable.icon).setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
